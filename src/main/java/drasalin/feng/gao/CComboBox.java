@@ -100,7 +100,7 @@ public class CComboBox extends LinearLayout
 		return _text.getText().toString(); 
 	}
 	
-	public void setText(String rhs) 
+	public void setText(CharSequence rhs) 
 	{ 
 		_text.setText(rhs); 
 	}

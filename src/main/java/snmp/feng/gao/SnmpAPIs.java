@@ -102,7 +102,7 @@ public class SnmpAPIs
 	 * @param portNumberAsString is the port to listen on.
 	 */
 	public static native int snmpTrap(final int snmpVersion, 
-			final String agentIP, final String portNumberAsString, final String community);
+			final String agentIP, final String community, final String portNumberAsString);
 	
 	/**
 	 * Initialize netsnmp context.
