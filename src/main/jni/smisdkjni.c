@@ -86,9 +86,9 @@ static void errorHandler(char *path, int line, int severity, char *msg, char *ta
 /* Handle in, handle out; handle in, int out. */
 #define H2H(f) API(jlong, f)(JNIEnv *env, jclass c, jlong ref) { return ref ? R(f(P(ref))) : 0; }
 #define H2I(f) API(jint, f)(JNIEnv *env, jclass c, jlong ref) { return ref ? f(P(ref)) : 0; }
-/* Lookup by name in a module (or class); a 0 module searches all when libsmi allows it. */
-#define BYNAME(f, any) API(jlong, f)(JNIEnv *env, jclass c, jlong ref, jstring name) { \
-        if (!name || (!ref && !any)) return 0; \
+/* Lookup by name in a module (or class); libsmi searches all modules for a 0 module. */
+#define BYNAME(f) API(jlong, f)(JNIEnv *env, jclass c, jlong ref, jstring name) { \
+        if (!name) return 0; \
         char *n = utf(env, name); jlong r = R(f(P(ref), n)); free(n); return r; }
 
 /* Fields of the handle classes. */
@@ -197,8 +197,8 @@ H2H(smiGetNextIdentity)
 H2H(smiGetParentIdentity)
 H2I(smiGetIdentityLine)
 H2H(smiGetIdentityModule)
-BYNAME(smiGetIdentity, 0)
-BYNAME(smiGetType, 1)
+BYNAME(smiGetIdentity)
+BYNAME(smiGetType)
 H2H(smiGetFirstType)
 H2H(smiGetNextType)
 H2H(smiGetParentType)
@@ -220,9 +220,9 @@ H2H(smiGetFirstClass)
 H2H(smiGetNextClass)
 H2H(smiGetParentClass)
 H2H(smiGetClassModule)
-BYNAME(smiGetClass, 0)
+BYNAME(smiGetClass)
 H2I(smiGetClassLine)
-BYNAME(smiGetAttribute, 0)
+BYNAME(smiGetAttribute)
 H2H(smiGetFirstAttribute)
 H2H(smiGetNextAttribute)
 H2H(smiGetAttributeParentType)
@@ -235,18 +235,29 @@ H2H(smiGetAttributeNextNamedNumber)
 H2H(smiGetAttributeFirstRange)
 H2H(smiGetAttributeNextRange)
 H2I(smiGetAttributeLine)
-BYNAME(smiGetEvent, 0)
+
+/* libsmi declares smiGetEvent but does not export it: the class's events are searched by name. */
+API(jlong, smiGetEvent)(JNIEnv *env, jclass c, jlong ref, jstring name)
+{
+    if (!ref || !name) return 0;
+    char *n = utf(env, name);
+    SmiEvent *event = smiGetFirstEvent(P(ref));
+    while (event && strcmp(event->name, n) != 0) event = smiGetNextEvent(event);
+    free(n);
+    return R(event);
+}
+
 H2H(smiGetFirstEvent)
 H2H(smiGetNextEvent)
 H2I(smiGetEventLine)
-BYNAME(smiGetMacro, 0)
+BYNAME(smiGetMacro)
 H2H(smiGetFirstMacro)
 H2H(smiGetNextMacro)
 H2H(smiGetMacroModule)
 H2I(smiGetMacroLine)
 
-/* Nodes: a 0 module looks the name (or a numeric OID) up in all modules. */
-BYNAME(smiGetNode, 1)
+/* Nodes: the name may also be a numeric OID. */
+BYNAME(smiGetNode)
 
 API(jlong, smiGetNodeByOID)(JNIEnv *env, jclass c, jint len, jintArray subid)
 {
