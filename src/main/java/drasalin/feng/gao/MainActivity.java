@@ -194,14 +194,12 @@ public class MainActivity extends Activity {
         System.loadLibrary("snmpsdkjni");
 
         m_receivedMessage = new SNMPMessage(this);
-        // The restored history and listener state go into the message object before it is
-        // registered as the data handler.
+        // The restored history goes into the message object before it is registered as the data
+        // handler. onDestroy stopped the receiver, so it starts again when it was listening.
         if (null != trapMessages)
-            m_receivedMessage.update(trapMessages, bTrapListener);
+            m_receivedMessage.update(trapMessages, false);
         SNMPSetDataHandler(m_receivedMessage);
-        // startService stops a running receiver, so the receiver is only started here when
-        // TrapStarted reports it stopped.
-        if (!m_receivedMessage.TrapStarted()) {
+        if (null == savedInstanceState || bTrapListener) {
             threadStartService();
         }
 
@@ -1590,7 +1588,7 @@ public class MainActivity extends Activity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 4 is the system chooser started in isWriteStoragePermissionGranted. The
         // content is copied into the files dir under its display name and loaded from there. The
-        // copy is then deleted whether or not the load succeeded.
+        // copy stays: it is the module's path, which a recreated activity loads again.
         if (requestCode == 4 && resultCode == Activity.RESULT_OK && data != null) {
             Uri content_describer = data.getData();
             try {
@@ -1599,9 +1597,6 @@ public class MainActivity extends Activity {
                 selectedFile = fileInFolder(getBaseContext().getFilesDir(), queryName(getContentResolver(), content_describer));
                 if (write2tmp(in, selectedFile) == true) {
                     LoadMIBFile(selectedFile.getPath(),selectedFile.getName());
-                }
-                if (selectedFile.exists()) {
-                    selectedFile.delete();
                 }
             } catch (Exception e) {
                 showMessage(getString(R.string.msg_failed_to_open),Toast.LENGTH_LONG);
