@@ -179,8 +179,10 @@ public class SNMPMessage implements SNMPNotifications
 			StringBuilder msg = new StringBuilder();
 			msg.append("Received Trap OID: ");
 			msg.append(tokens[1]);
-			// Ref 0 means the OID did not resolve, so no name is added.
-			if (trapNode.getRef() != 0L)
+			// libsmi answers with the node of the longest known prefix, so the name is added only
+			// when that node's OID is the trap's own (render flag 1 is numeric).
+			if (trapNode.getRef() != 0L && tokens[1].equals(
+					SMIAPIs.sdk_smiRenderOID(trapNode.Oidlen(), trapNode.Oid(), 1)))
 			{
 				msg.append("(");
 				msg.append(trapNode.Name());

@@ -26,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 
+import snmp.feng.gao.TestAgent;
+
 /** The MIB jobs of the app, from its menus, its tree and the system's file chooser. */
 public class MibJobsTest extends ScreenTest {
     private static final String TEST_MIB = "TEST-MIB DEFINITIONS ::= BEGIN\n"
@@ -144,9 +146,12 @@ public class MibJobsTest extends ScreenTest {
     }
 
     @Test
-    public void recreatedActivityKeepsModulesAndTheReceiverThatOnDestroyStops() throws Exception {
+    public void recreatedActivityKeepsModulesTargetHistoryAndTheReceiverThatOnDestroyStops() throws Exception {
         start();
         pick("TEST-MIB.mib", TEST_MIB);
+        setTarget("agent-r:1161", "rotated", "1.5", "2");
+        TestAgent.sendTrap(3888, "1.3.6.1.6.3.1.1.5.3");
+        waitFor(() -> toasts().stream().anyMatch(toast -> toast.contains("(linkDown)")));
         controller.recreate();
         activity = controller.get();
         waitFor(() -> toasts().lastIndexOf(activity.getString(R.string.msg_trapd_started))
@@ -155,6 +160,11 @@ public class MibJobsTest extends ScreenTest {
         assertTrue(modulesDialog().contains("TEST-MIB"));
         expand("iso", "org", "dod", "internet", "private", "enterprises", "testMIB");
         assertTrue(rows().contains("testValue"));
+        AlertDialog target = targetDialog();
+        assertEquals("agent-r:1161", host(target).getText());
+        assertEquals("1.5", tableField(target, 0).getText().toString());
+        menu(R.id.view_history_menu_item);
+        assertTrue(message(latestDialog()).contains("(linkDown)"));
 
         try (DatagramSocket taken = new DatagramSocket(3888)) {
             throw new AssertionError("the receiver does not listen");

@@ -5,12 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -148,6 +154,38 @@ public abstract class ScreenTest {
 
     protected static String message(Dialog dialog) {
         return shadowOf((AlertDialog) dialog).getMessage().toString();
+    }
+
+    /** The target dialog's form: 1 the host box, 3 the community, 4 the default-options box, 5 the table. */
+    protected AlertDialog targetDialog() {
+        menu(R.id.ip_menu_item);
+        return latestDialog();
+    }
+
+    protected static LinearLayout form(AlertDialog dialog) {
+        return (LinearLayout) shadowOf(dialog).getView();
+    }
+
+    protected static CComboBox host(AlertDialog dialog) {
+        return (CComboBox) form(dialog).getChildAt(1);
+    }
+
+    /** Row 0 of the table is the timeout, row 1 the retries. */
+    protected static EditText tableField(AlertDialog dialog, int row) {
+        return (EditText) ((TableRow) ((TableLayout) form(dialog).getChildAt(5)).getChildAt(row)).getChildAt(1);
+    }
+
+    /** Sets the target as its user does; a null timeout ticks the default-options box. */
+    protected void setTarget(String address, String community, String timeout, String retries) {
+        AlertDialog dialog = targetDialog();
+        host(dialog).setText(address);
+        ((EditText) form(dialog).getChildAt(3)).setText(community);
+        ((CheckBox) form(dialog).getChildAt(4)).setChecked(timeout == null);
+        if (timeout != null) {
+            tableField(dialog, 0).setText(timeout);
+            tableField(dialog, 1).setText(retries);
+        }
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
     }
 
     protected static void press(AlertDialog dialog, int which) {
