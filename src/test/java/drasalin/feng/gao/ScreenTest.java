@@ -42,9 +42,11 @@ public abstract class ScreenTest {
 
     /** Starts the app and waits for its trap receiver, as every start does. */
     protected MainActivity start() throws Exception {
+        String started = RuntimeEnvironment.getApplication().getString(R.string.msg_trapd_started);
+        long before = count(started);
         controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
         activity = controller.get();
-        waitFor(() -> toasts().contains(activity.getString(R.string.msg_trapd_started)));
+        waitFor(() -> count(started) > before);
         return activity;
     }
 
@@ -77,6 +79,10 @@ public abstract class ScreenTest {
             texts.add(ReflectionHelpers.getField(Shadow.extract(toast), "text"));
         }
         return texts;
+    }
+
+    protected static long count(String toast) {
+        return toasts().stream().filter(toast::equals).count();
     }
 
     protected void menu(int itemId) {

@@ -31,10 +31,6 @@ public class SnmpJobsTest extends ScreenTest {
         return message(latestDialog());
     }
 
-    private long count(String toast) {
-        return toasts().stream().filter(toast::equals).count();
-    }
-
     @Test
     public void targetDialogSavesTheSettingsThatTheNextStartReads() throws Exception {
         start();
