@@ -79,8 +79,13 @@ static void errorHandler(char *path, int line, int severity, char *msg, char *ta
     if ((*s_vm)->GetEnv(s_vm, (void **) &env, JNI_VERSION_1_6) != JNI_OK) return;
     jobject handler = (*env)->GetStaticObjectField(env, s_apis, s_handlerField);
     if (!handler) return;
-    (*env)->CallVoidMethod(env, handler, s_handlerMethod, str(env, path), line, severity,
-            str(env, msg), str(env, tag));
+    jstring jpath = str(env, path), jmsg = str(env, msg), jtag = str(env, tag);
+    (*env)->CallVoidMethod(env, handler, s_handlerMethod, jpath, line, severity, jmsg, jtag);
+    /* a module may report many errors within one load: free what each report made */
+    (*env)->DeleteLocalRef(env, jpath);
+    (*env)->DeleteLocalRef(env, jmsg);
+    (*env)->DeleteLocalRef(env, jtag);
+    (*env)->DeleteLocalRef(env, handler);
 }
 
 /* Handle in, handle out; handle in, int out. */

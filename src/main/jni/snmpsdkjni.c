@@ -52,6 +52,9 @@ static void notify(JNIEnv *env, int type, const char *data)
         free(chars);
     }
     (*env)->CallVoidMethod(env, handler, s_notify, type, text);
+    /* the trap loop runs for long: free what each call made */
+    (*env)->DeleteLocalRef(env, text);
+    (*env)->DeleteLocalRef(env, handler);
 }
 
 static void ensureInit(void)
