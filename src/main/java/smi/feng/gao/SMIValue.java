@@ -136,7 +136,7 @@ public class SMIValue {
                 return ret;
             }
 
-            return (-1)*ret - 1;
+            return ret;
         }
 
         public long integer64() {
@@ -154,7 +154,7 @@ public class SMIValue {
                 return ret;
             }
 
-            return (-1)*ret - 1;
+            return ret & 0xFFFFFFFFL;
         }
 
         public int integer32() {

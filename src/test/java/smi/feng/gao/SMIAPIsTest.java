@@ -134,6 +134,8 @@ public class SMIAPIsTest {
         assertEquals(1, range.MinValue().Value().integer32());
         assertEquals(2147483647, range.MaxValue().Value().integer32());
         assertEquals(0, sdk_smiGetNextRange(range).getRef());
+        SMIRange gauge = sdk_smiGetFirstRange(sdk_smiGetType(sdk_smiGetModule("SNMPv2-SMI"), "Gauge32"));
+        assertEquals(4294967295L, gauge.MaxValue().Value().unsigned32());
 
         SMIType status = sdk_smiGetNodeType(sdk_smiGetNode(all, "ifAdminStatus"));
         assertEquals(SMITypes.SmiDecl.SMI_DECL_IMPLICIT_TYPE, status.Decl());
