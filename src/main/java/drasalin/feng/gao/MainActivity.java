@@ -522,11 +522,11 @@ public class MainActivity extends Activity {
             Iterator<String> itstr = listToLoad.iterator();
             String mibmodulename;
             // If the module itself adds nothing, its imports are offered to UpdateTreeView in the
-            // order they were collected.
+            // order they were collected, until one updates the view.
             boolean viewUpdated = UpdateTreeView(moduleName, false);
             while (false == viewUpdated && itstr.hasNext()) {
                 mibmodulename = itstr.next();
-                UpdateTreeView(mibmodulename, viewUpdated);
+                viewUpdated = UpdateTreeView(mibmodulename, viewUpdated);
             }
         } else {
             msg = getString(R.string.msg_falied_to_load2).replace(getString(R.string.replace_string), moduleName);
@@ -783,7 +783,8 @@ public class MainActivity extends Activity {
             }
             if (false == mibList.contains(smiimport.Module())) {
                 mibList.add(smiimport.Module());
-                LoadedModuleOK(smiimport.Module(), mibList);
+                if (false == LoadedModuleOK(smiimport.Module(), mibList))
+                    return false;
             }
             smiimport = sdk_smiGetNextImport(smiimport);
         }
@@ -1022,8 +1023,8 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * On API 30 and later the second call opens the system file chooser, and its result arrives in
-     * onActivityResult. Below that, only permissions are requested.
+     * The second call opens the system file chooser, on API 30 and later at once and below that
+     * once write permission is granted. Its result arrives in onActivityResult.
      */
     private void ShowFileDialog() {
         isReadStoragePermissionGranted(); // only used in legacy mode
@@ -1560,12 +1561,13 @@ public class MainActivity extends Activity {
     }
 
     /*
-      Permission check for legacy mode devices (< Android API 30);
-      newer devices open the system file chooser instead
+      Permission check for legacy mode devices (< Android API 30), which open the system file
+      chooser once it is granted; newer devices open it at once
     */
     public boolean isWriteStoragePermissionGranted() {
         // Request code 2 is write permission, and 4 is the chooser result.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= 30
+                || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
             Intent chooseFile;
             Intent intent;
@@ -1591,9 +1593,8 @@ public class MainActivity extends Activity {
         // copy stays: it is the module's path, which a recreated activity loads again.
         if (requestCode == 4 && resultCode == Activity.RESULT_OK && data != null) {
             Uri content_describer = data.getData();
-            try {
+            try (InputStream in = getContentResolver().openInputStream(content_describer)) {
                 File selectedFile;
-                InputStream in = getContentResolver().openInputStream(content_describer);
                 selectedFile = fileInFolder(getBaseContext().getFilesDir(), queryName(getContentResolver(), content_describer));
                 if (write2tmp(in, selectedFile) == true) {
                     LoadMIBFile(selectedFile.getPath(),selectedFile.getName());
@@ -1648,12 +1649,12 @@ public class MainActivity extends Activity {
      * Returns the display name from the first row of the provider's cursor.
      */
     private String queryName(ContentResolver resolver, Uri uri) {
-        Cursor returnCursor = resolver.query(uri, null, null, null, null);
-        int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-        returnCursor.moveToFirst();
-        String name = returnCursor.getString(nameIndex);
-        returnCursor.close();
-        return name;
+        try (Cursor returnCursor = resolver.query(uri, null, null, null, null)) {
+            int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+            returnCursor.moveToFirst();
+            String name = returnCursor.getString(nameIndex);
+            return name;
+        }
     }
 
     @Override

@@ -24,7 +24,8 @@ public class SNMPMessage implements SNMPNotifications
 	private Activity m_activity = null;
 	private ArrayList<String> m_list = null;
 	/**
-	 * One permit guards m_trapHistory between the callback that records traps and clearTraps().
+	 * One permit guards m_trapHistory between the callback that records traps, update() and
+	 * clearTraps().
 	 */
 	private Semaphore m_semaphore       = new Semaphore(1);
 	private ArrayList<String> m_trapHistory;
@@ -46,7 +47,9 @@ public class SNMPMessage implements SNMPNotifications
 		m_trapStarted = trapStarted;
 		if (trapHistory != null && trapHistory.size() > 0)
 		{
+			lock();
 			m_trapHistory.addAll(trapHistory);
+			unlock();
 		}
 	}
 

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.view.Menu;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import snmp.feng.gao.TestAgent;
 
@@ -123,6 +126,21 @@ public class MibJobsTest extends ScreenTest {
         assertEquals("Failed to load imports: SNMPv2-SMI MissingThing", toasts().get(toasts().size() - 1));
         pick("notes.txt", "just some notes\n");
         assertEquals("Failed to load module NOTES.", toasts().get(toasts().size() - 1));
+    }
+
+    @Test
+    public void belowApi30TheFileMenuOpensTheChooserOnceWriteIsGranted() throws Exception {
+        start();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
+        try {
+            shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            pick("TEST-MIB.mib", TEST_MIB);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        expand("iso", "org", "dod", "internet", "private", "enterprises", "testMIB");
+        assertTrue(rows().contains("testValue"));
     }
 
     @Test
