@@ -130,13 +130,7 @@ public class SMIValue {
         public long unsigned64() {
             ByteBuffer wrapped = ByteBuffer.wrap(buffer);
             wrapped.order(ByteOrder.LITTLE_ENDIAN);
-            long ret = wrapped.getLong();
-
-            if (ret >= 0) {
-                return ret;
-            }
-
-            return ret;
+            return wrapped.getLong();
         }
 
         public long integer64() {
