@@ -81,17 +81,14 @@ public class MainActivity extends Activity {
     /**
      * Buffer size for copying asset MIB files, 128 KiB.
      */
-    private final int DEFAULTFILESIZE = 1024 * 128;
+    private final int COPYBUFFERSIZE = 1024 * 128;
     private final char pathSeparator = '/';
     private final String defaultPW = "public";
     private final String emptyString = "";
     private final String spaceString = " ";
     private final String newLine = "<br/>";
     private final String dotString = ".";
-    /**
-     * System property key for the platform line separator, not a separator itself.
-     */
-    private final String newLineString = "line.separator";
+    private final String lineSeparatorProperty = "line.separator";
     private final String colonString = ":";
     private final String scalarSuffix = ".0";
     /**
@@ -102,9 +99,9 @@ public class MainActivity extends Activity {
      * File names in the app files dir, one per settings group.
      */
     private final String USERSETTINGS  = "preferences";
-    private final String USERSETTINGS2 = "hostnames";
-    private final String USERSETTINGS3 = "trapsettings";
-    private final String USERSETTINGS4 = "commsettings";
+    private final String HOSTNAMES     = "hostnames";
+    private final String TRAPSETTINGS  = "trapsettings";
+    private final String COMMSETTINGS  = "commsettings";
 
     private enum TreeType implements Serializable { SIMPLE, FANCY };
     private final Set<Long> selected = new HashSet<Long>();
@@ -141,9 +138,7 @@ public class MainActivity extends Activity {
         final int initialPaddingRight = rootView.getPaddingRight();
 
         ViewCompat.setOnApplyWindowInsetsListener(rootView, (view, windowInsets) -> {
-            int targetOrientation = WindowInsetsCompat.Type.systemBars();
-
-            Insets insets = windowInsets.getInsets(targetOrientation);
+            Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
 
             view.setPadding(
                     initialPaddingLeft,
@@ -386,8 +381,7 @@ public class MainActivity extends Activity {
         else if ( node.Decl() == SmiDecl.SMI_DECL_NOTIFICATIONGROUP || node.Decl() == SmiDecl.SMI_DECL_NOTIFICATIONTYPE
                 || node.Decl() == SmiDecl.SMI_DECL_MODULECOMPLIANCE || node.Decl() == SmiDecl.SMI_DECL_OBJECTGROUP )
         {
-            String oidString = NodeGroupMembers(node);
-            dataType.setTitle(oidString);
+            dataType.setTitle(NodeGroupKind(node));
             dataType.setVisible(true);
         }
 
@@ -585,9 +579,9 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Label only, defaulting to the object group label. ShowGroupDetails lists the members.
+     * Defaults to the object group label. ShowGroupDetails lists the members.
      */
-    private String NodeGroupMembers(SMINode node) {
+    private String NodeGroupKind(SMINode node) {
         String result = getString(R.string.object_group);
 
         if (node.Decl() == SmiDecl.SMI_DECL_NOTIFICATIONTYPE) {
@@ -624,7 +618,7 @@ public class MainActivity extends Activity {
             SMIElement element = sdk_smiGetFirstElement(node);
             while (0 != element.getRef()) {
                 if (index++ > 0)
-                    groupNames += System.getProperty(newLineString);
+                    groupNames += System.getProperty(lineSeparatorProperty);
                 SMINode member = sdk_smiGetElementNode(element);
                 groupNames += member.Name();
                 element = sdk_smiGetNextElement(element);
@@ -660,14 +654,14 @@ public class MainActivity extends Activity {
     /**
      * The progress dialog is handed to the task through AsyncParams and is not dismissed here.
      */
-    private void sendRequest2SNMPAgent(int op, String oidName, String IP, String PW, String oidValue, int timeOut) {
+    private void sendRequest2SNMPAgent(int op, String oidName, String IP, String PW, String oidValue, int version) {
         String msg = getString(R.string.msg_sending_request).replace(getString(R.string.replace_string), oidName);
 
         AlertDialog.Builder usrDlgBox = new AlertDialog.Builder(this);
         usrDlgBox.setTitle(getString(R.string.send_request_title));
         usrDlgBox.setMessage(msg);
         AlertDialog dialog = usrDlgBox.show();
-        AsyncParams params = new AsyncParams(op, IP, PW, oidValue, timeOut, this, dialog);
+        AsyncParams params = new AsyncParams(op, IP, PW, oidValue, version, this, dialog);
         // getActiveCount is approximate. When both workers look busy, the old pool is shut down.
         // Its running and queued tasks still run to completion. The UI thread waits up to one
         // second, then a fresh two-thread pool takes the request.
@@ -857,8 +851,8 @@ public class MainActivity extends Activity {
         osdefault.setText("Use Default Comm Options");
         osdefault.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                int visib = (arg1) ? View.GONE : View.VISIBLE;
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                int visib = (isChecked) ? View.GONE : View.VISIBLE;
                 table.setVisibility(visib);
             }
         });
@@ -1111,7 +1105,7 @@ public class MainActivity extends Activity {
             try {
                 InputStream input = getAssets().open(mibfile);
                 FileOutputStream fos = getBaseContext().openFileOutput(mibfile, Context.MODE_PRIVATE);
-                byte[] buffer = new byte[DEFAULTFILESIZE];
+                byte[] buffer = new byte[COPYBUFFERSIZE];
                 while (true) {
                     int count = input.read(buffer);
                     // read returns -1 at end of stream. A count of 0 also stops the copy.
@@ -1139,8 +1133,8 @@ public class MainActivity extends Activity {
             if (false == isReading) {
                 if (null == items || 0 == items.length)
                     return result;
-                getBaseContext().deleteFile(USERSETTINGS2);
-                FileWriter fw = new FileWriter(path+USERSETTINGS2);
+                getBaseContext().deleteFile(HOSTNAMES);
+                FileWriter fw = new FileWriter(path+HOSTNAMES);
                 //== always save current IP string ==//
                 if (null != targetIP && 0 < targetIP.length()) {
                     fw.write(targetIP + "\n");
@@ -1162,7 +1156,7 @@ public class MainActivity extends Activity {
                     if (null != targetIP && 0 < targetIP.length()) {
                         result.add(targetIP);
                     }
-                    BufferedReader br = new BufferedReader(new FileReader(path+USERSETTINGS2));
+                    BufferedReader br = new BufferedReader(new FileReader(path+HOSTNAMES));
                     String line;
                     while ((line = br.readLine()) != null ) {
                         if (line.contentEquals(targetIP))   // skip same IP address
@@ -1191,14 +1185,14 @@ public class MainActivity extends Activity {
 
             if (isReading == false) {
                 /* save current settings to the local file system */
-                getBaseContext().deleteFile(USERSETTINGS3);
-                FileWriter fw = new FileWriter(path+USERSETTINGS3);
+                getBaseContext().deleteFile(TRAPSETTINGS);
+                FileWriter fw = new FileWriter(path+TRAPSETTINGS);
                 fw.write(""+trap_port+"\n");
                 fw.close();
             } else {
                 /* read from local file system */
                 try {
-                    BufferedReader br = new BufferedReader(new FileReader(path+USERSETTINGS3));
+                    BufferedReader br = new BufferedReader(new FileReader(path+TRAPSETTINGS));
                     String result = br.readLine();  //== trap port ==//
                     if (null != result)
                         try {
@@ -1227,12 +1221,12 @@ public class MainActivity extends Activity {
 
             if (isReading == false) {
                 /* save current settings to the local file system */
-                getBaseContext().deleteFile(USERSETTINGS4);
+                getBaseContext().deleteFile(COMMSETTINGS);
 
                 // A zero timeout writes no file after the delete, so the next start reads 0/0 and
                 // the dialog shows default options checked.
                 if (timeout_ms > 0) {
-                    FileWriter fw = new FileWriter(path + USERSETTINGS4);
+                    FileWriter fw = new FileWriter(path + COMMSETTINGS);
                     fw.write("" + timeout_ms + "\n");    //== save timeout parameter ==//
                     fw.write("" + retries_c + "\n");    //== save retries parameters ==//
                     fw.close();
@@ -1240,7 +1234,7 @@ public class MainActivity extends Activity {
             } else {
                 /* read from local file system */
                 try {
-                    BufferedReader br = new BufferedReader(new FileReader(path+USERSETTINGS4));
+                    BufferedReader br = new BufferedReader(new FileReader(path+COMMSETTINGS));
                     String result = br.readLine();  //== Timeout ==//
                     if (null != result)
                         try {
@@ -1592,7 +1586,7 @@ public class MainActivity extends Activity {
             try (InputStream in = getContentResolver().openInputStream(content_describer)) {
                 File selectedFile;
                 selectedFile = fileInFolder(getBaseContext().getFilesDir(), queryName(getContentResolver(), content_describer));
-                if (write2tmp(in, selectedFile) == true) {
+                if (write2file(in, selectedFile) == true) {
                     LoadMIBFile(selectedFile.getPath(),selectedFile.getName());
                 }
             } catch (Exception e) {
@@ -1604,7 +1598,7 @@ public class MainActivity extends Activity {
     /**
      * Closes the input stream only after a full copy. Any IOException returns false.
      */
-    private boolean write2tmp(InputStream in, File out) {
+    private boolean write2file(InputStream in, File out) {
         try {
             try (OutputStream fos = new java.io.FileOutputStream(out)) {
                 byte[] buffer = new byte[1024 * 1024];
