@@ -15,7 +15,7 @@ public class AsyncParams
 	 * SNMPProtocol casts this to MainActivity, so it must be one.
 	 */
 	private final Activity m_context;
-	private final AlertDialog m_toast;
+	private final AlertDialog m_dialog;
 	private final String m_agent, m_password;
 	private final String m_oid;
 	private final int m_version;
@@ -25,7 +25,7 @@ public class AsyncParams
 	 */
 	private final int m_how;
 	
-	AsyncParams(int how, String agent, String password, String oid, int ver, Activity context, AlertDialog toastMsg)
+	AsyncParams(int how, String agent, String password, String oid, int ver, Activity context, AlertDialog dialog)
 	{
 		m_how       = how;
 		m_agent     = agent;
@@ -34,7 +34,7 @@ public class AsyncParams
 		m_oid       = oid;
 		m_version   = ver;
 		m_context   = context;
-		m_toast     = toastMsg;
+		m_dialog    = dialog;
 	}
 	
 	public Activity get_context()
@@ -42,9 +42,9 @@ public class AsyncParams
 		return m_context;
 	}
 	
-	public AlertDialog get_toast()
+	public AlertDialog get_dialog()
 	{
-		return m_toast;
+		return m_dialog;
 	}
 	
 	public String get_agentIP()

@@ -28,7 +28,7 @@ public class SMINodeAdapter extends AbstractTreeViewAdapter<Long>
 {
 	private static final int DEFAULT_COLLAPSED_RESOURCE = R.drawable.close;
 	private static final int DEFAULT_EXPANDED_RESOURCE = R.drawable.open;
-	private static final int DEFAULT_IDDENTIFIER_RESOURCE = R.drawable.identifier;
+	private static final int DEFAULT_IDENTIFIER_RESOURCE = R.drawable.identifier;
 
 	private static final int DEFAULT_SCALAR_RESOURCE = R.drawable.scalar;
 	
@@ -76,7 +76,7 @@ public class SMINodeAdapter extends AbstractTreeViewAdapter<Long>
 		expandedDrawable = activity.getResources().getDrawable(DEFAULT_EXPANDED_RESOURCE);
 		collapsedDrawable = activity.getResources().getDrawable(DEFAULT_COLLAPSED_RESOURCE);
 		notificationDrawable = activity.getResources().getDrawable(DEFAULT_NOTIFICATION_RESOURCE); 
-		identifierDrawable = activity.getResources().getDrawable(DEFAULT_IDDENTIFIER_RESOURCE);
+		identifierDrawable = activity.getResources().getDrawable(DEFAULT_IDENTIFIER_RESOURCE);
 		
 		scalarDrawable = activity.getResources().getDrawable(DEFAULT_SCALAR_RESOURCE);
 		

@@ -18,7 +18,7 @@ import snmp.feng.gao.SnmpAPIs;
 public class SNMPProtocol extends AsyncTask<AsyncParams, Integer, ArrayList<String>> 
 {
 	private Activity m_context = null;
-	private AlertDialog m_toast = null;
+	private AlertDialog m_dialog = null;
 
 	@Override
 	protected ArrayList<String> doInBackground(AsyncParams... Params) 
@@ -26,7 +26,7 @@ public class SNMPProtocol extends AsyncTask<AsyncParams, Integer, ArrayList<Stri
 		// Only the first element of the params array is read.
 		final AsyncParams params = Params[0];
 		m_context = params.get_context();
-		m_toast = params.get_toast();
+		m_dialog = params.get_dialog();
 		
 		final int how = params.get_how();
 		
@@ -62,10 +62,10 @@ public class SNMPProtocol extends AsyncTask<AsyncParams, Integer, ArrayList<Stri
     @Override
     protected void onPostExecute(final ArrayList<String> result) 
     {
-    	// A null toast is allowed, and then nothing is hidden.
-    	if (m_toast != null)
+    	// A null dialog is allowed, and then nothing is hidden.
+    	if (m_dialog != null)
     	{
-    		m_toast.hide();
+    		m_dialog.hide();
     	}
     	// A null or empty result shows unknown_error instead of a dialog.
     	if (result == null || result.isEmpty())

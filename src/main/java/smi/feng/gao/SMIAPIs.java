@@ -134,7 +134,7 @@ public class SMIAPIs {
     }
     
     /*
-     * Acessing Module objects.
+     * Accessing Module objects.
      */
     
     private native static long smiGetModule(String moduleName);
@@ -206,7 +206,7 @@ public class SMIAPIs {
     }
     
     /*
-     * Acessing Module Revisions 
+     * Accessing Module Revisions 
      */
     
     private native static long smiGetFirstRevision(long moduleRef);
@@ -232,7 +232,7 @@ public class SMIAPIs {
     }
     
     /*
-     * Acessing Module Identity Objects.
+     * Accessing Module Identity Objects.
      */
     
     private native static long smiGetFirstIdentity(long moduleRef);
@@ -437,19 +437,15 @@ public class SMIAPIs {
      * Accessing Object Objects.
      */
     
-    private native static long smiGetAttribute(long objectRef, String attributeName);
+    private native static long smiGetAttribute(long classRef, String attributeName);
     
-    /**
-     * Takes an SMIClass, whatever the parameter name suggests, and passes its reference as the
-     * object reference.
-     */
-    public static SMIAttribute sdk_smiGetAttribute(SMIClass smiObjectRef, String attributeName){
-        long attributeRef = smiGetAttribute(smiObjectRef.getRef(), attributeName);
+    public static SMIAttribute sdk_smiGetAttribute(SMIClass smiClass, String attributeName){
+        long attributeRef = smiGetAttribute(smiClass.getRef(), attributeName);
         SMIAttribute smiAttribute = new SMIAttribute(attributeRef);
         return smiAttribute;
     }
     
-    private native static long smiGetFirstAttribute(long objectRef);
+    private native static long smiGetFirstAttribute(long classRef);
     
     public static SMIAttribute sdk_smiGetFirstAttribute(SMIClass smiClass){
         long attributeRef = smiGetFirstAttribute(smiClass.getRef());
@@ -469,8 +465,8 @@ public class SMIAPIs {
     
     public static SMIType sdk_smiGetAttributeParentType(SMIAttribute smiAttribute){
         long attributeParentTypeRef = smiGetAttributeParentType(smiAttribute.getRef());
-        SMIType attriuteParentType = new SMIType(attributeParentTypeRef);
-        return attriuteParentType;
+        SMIType attributeParentType = new SMIType(attributeParentTypeRef);
+        return attributeParentType;
     }
     
     private native static long smiGetAttributeParentClass(long attributeRef);
@@ -499,12 +495,7 @@ public class SMIAPIs {
     
     private native static int smiIsClassScalar(long classRef);
     
-    /**
-     * Unlike the other wrappers, this public method has no sdk_ prefix and overloads the private
-     * native of the same name. Java picks the native for a long argument and this wrapper for an
-     * SMIClass argument, so changing either parameter type changes which one is called.
-     */
-    public static int smiIsClassScalar(SMIClass smiClass){
+    public static int sdk_smiIsClassScalar(SMIClass smiClass){
         return smiIsClassScalar(smiClass.getRef());
     }
     
@@ -755,7 +746,7 @@ public class SMIAPIs {
     }
     
     /*
-     * Accessiong Element Objects.
+     * Accessing Element Objects.
      */
     private native static long smiGetFirstElement(long nodeRef);
     

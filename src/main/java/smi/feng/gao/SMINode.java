@@ -77,7 +77,7 @@ public class SMINode {
     private String getFormat(){
         return nodeFormat(peer);
     }
-    public String Path(){
+    public String Format(){
         return m_format;
     }
     private String getDescription(){

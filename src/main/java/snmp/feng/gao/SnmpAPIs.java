@@ -107,5 +107,5 @@ public class SnmpAPIs
 	/**
 	 * Initialize netsnmp context.
 	 */
-	public static native void snmpInitGlobal(final int tmpDirRef, final int snmpLibRef);
+	public static native void snmpInitGlobal(final int timeoutMs, final int retries);
 }
