@@ -100,7 +100,7 @@ public class CComboBox extends LinearLayout
 		return _text.getText().toString(); 
 	}
 	
-	public void setText(CharSequence rhs) 
+	public void setText(String rhs) 
 	{ 
 		_text.setText(rhs); 
 	}

@@ -73,7 +73,10 @@ import smi.feng.gao.SMIType;
 import smi.feng.gao.SMITypes.SmiDecl;
 import smi.feng.gao.SMITypes.SmiNodekind;
 
+import snmp.feng.gao.SnmpTypes.snmpVersion;
+
 import static smi.feng.gao.SMIAPIs.*;
+import static smi.feng.gao.SMITypes.SMI_RENDER_NUMERIC;
 import static snmp.feng.gao.SnmpAPIs.*;
 
 public class MainActivity extends Activity {
@@ -155,8 +158,7 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TreeType currentTreeType;
-        currentTreeType = TreeType.SIMPLE;
+        TreeType currentTreeType = TreeType.SIMPLE;
         manager = new InMemoryTreeStateManager<Long>();
         ArrayList<String> mibModuleNames = null;
         ArrayList<String> trapMessages = null;
@@ -201,7 +203,7 @@ public class MainActivity extends Activity {
         // Zero values come from a missing commsettings file or an unchanged bundle.
         snmpInitGlobal(timeout_ms, retries_c);
 
-        treeView = (TreeViewList) findViewById(R.id.mainTreeView);
+        treeView = findViewById(R.id.mainTreeView);
 
         // Padding goes on the view three levels above the tree.
         applySystemBarInsets((View)treeView.getParent().getParent().getParent());
@@ -386,7 +388,7 @@ public class MainActivity extends Activity {
         }
 
         MenuItem oid = menu.findItem(R.id.context_menu_oid);
-        String oidString = sdk_smiRenderOID(node.Oidlen(), node.Oid(), 1);
+        String oidString = sdk_smiRenderOID(node.Oidlen(), node.Oid(), SMI_RENDER_NUMERIC);
         oid.setTitle(getString(R.string.oid)+spaceString+oidString);
 
         super.onCreateContextMenu(menu, v, menuInfo);
@@ -464,7 +466,7 @@ public class MainActivity extends Activity {
      */
     private void LoadMIBFile(String originalFileFullPath, String mibFileName) {
         String msg, err_str = emptyString;
-        String moduleName = new String(mibFileName);
+        String moduleName = mibFileName;
         List<String> listToLoad = new LinkedList<String>();
 
         // Strips the file name to get its directory, e.g. "/sdcard/mibs/IF-MIB.txt" gives
@@ -643,11 +645,11 @@ public class MainActivity extends Activity {
             SMINode node = new SMINode(id);
             if (op == 0)
                 instanceOf = scalarSuffix;
-            String oid = sdk_smiRenderOID(node.Oidlen(), node.Oid(), 1) + instanceOf;
+            String oid = sdk_smiRenderOID(node.Oidlen(), node.Oid(), SMI_RENDER_NUMERIC) + instanceOf;
             if (null == targetPW || 0 == targetPW.length()) {
                 targetPW = getString(R.string.default_passwd);
             }
-            sendRequest2SNMPAgent(op, node.Name(), targetIP, targetPW, oid, 1);
+            sendRequest2SNMPAgent(op, node.Name(), targetIP, targetPW, oid, snmpVersion.Version_2c.getValue());
         }
     }
 
@@ -694,7 +696,7 @@ public class MainActivity extends Activity {
                     SMIElement element = sdk_smiGetFirstElement(parent);
                     while (0 != element.getRef()) {
                         SMINode index = sdk_smiGetElementNode(element);
-                        idx += dotString + (index.Oid())[index.Oidlen() - 1];
+                        idx += dotString + index.Oid()[index.Oidlen() - 1];
                         element = sdk_smiGetNextElement(element);
                     }
                     break;
@@ -710,21 +712,17 @@ public class MainActivity extends Activity {
      * Returns false for a null or empty name, or when the module's first node has no parent.
      */
     private boolean UpdateTreeView(String loadedModule, boolean bCompleted) {
-        boolean tree_updated = false;
         if (null == loadedModule)
-            return tree_updated;
+            return false;
         if (loadedModule.length()== 0)
-            return tree_updated;
+            return false;
 
         SMIModule module = sdk_smiGetModule(loadedModule);
         SMINode node = sdk_smiGetFirstNode(module, SmiNodekind.SMI_NODEKIND_NODE);
         SMINode child = sdk_smiGetParentNode(node);
         SMINode parent = child;
         if (0 == child.getRef())
-            return tree_updated;
-
-        if (0 == parent.getRef())
-            return tree_updated;
+            return false;
 
         // An empty tree, or one holding only the id-0 placeholder, is rebuilt from the iso root.
         if (simpleAdapter.isEmpty() || simpleAdapter.getItemId(0) == 0) {
@@ -882,21 +880,21 @@ public class MainActivity extends Activity {
         inputRetry.setInputType(InputType.TYPE_CLASS_NUMBER);
 
         if (null != targetIP && 0 < targetIP.length()) {
-            inputIP.setText((CharSequence)targetIP);
+            inputIP.setText(targetIP);
             inputIP.setSelection(targetIP.length());
         } else {
             inputIP.setText(emptyString);
         }
 
         if (null != targetPW && targetPW != emptyString) {
-            inputPW.setText((CharSequence)targetPW);
+            inputPW.setText(targetPW);
         } else {
             inputPW.setText(emptyString);
         }
 
         // Default options are assumed when no timeout is set. Checking the box hides the
         // timeout/retry table.
-        osdefault.setChecked( (timeout_ms == 0) ? true : false);
+        osdefault.setChecked(timeout_ms == 0);
 
         if (timeout_ms > 0) {
             // Milliseconds shown as seconds, e.g. 2000 gives "2.0".
@@ -927,7 +925,7 @@ public class MainActivity extends Activity {
                     try {
                         // Seconds are entered and milliseconds stored, e.g. "1.5" gives 1500.
                         // Unparsable input gives 0.
-                        timeout_ms = (int) ((Float.parseFloat(inputTimeout.getText().toString().trim())) * (float) 1000);
+                        timeout_ms = (int) (Float.parseFloat(inputTimeout.getText().toString().trim()) * 1000);
                     } catch (Exception e) {
                         timeout_ms = 0;
                     }
@@ -940,7 +938,7 @@ public class MainActivity extends Activity {
                     if (timeout_ms < 0 || retries_c < 0) {
                         timeout_ms = 0;
                         retries_c = 0;
-                        Toast.makeText(MainActivity.this, (CharSequence) getString(R.string.msg_negative_input), Toast.LENGTH_LONG).show();
+                        Toast.makeText(MainActivity.this, getString(R.string.msg_negative_input), Toast.LENGTH_LONG).show();
                     }
                 }
                 snmpInitGlobal(timeout_ms,retries_c);
@@ -982,8 +980,8 @@ public class MainActivity extends Activity {
      */
     private void ConfirmUnload(String title, String msg) {
         AlertDialog.Builder usrDlgBox = new AlertDialog.Builder(this);
-        usrDlgBox.setTitle((CharSequence)title);
-        usrDlgBox.setMessage((CharSequence)msg);
+        usrDlgBox.setTitle(title);
+        usrDlgBox.setMessage(msg);
 
         usrDlgBox.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
@@ -1043,7 +1041,7 @@ public class MainActivity extends Activity {
     private void ShowAboutDialog(String msg) {
 
         AlertDialog.Builder usrDlgBox = new AlertDialog.Builder(this);
-        usrDlgBox.setTitle((CharSequence)msg);
+        usrDlgBox.setTitle(msg);
         usrDlgBox.setMessage(Html.fromHtml(getString(R.string.about_details)));
 
         usrDlgBox.setNegativeButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -1144,8 +1142,8 @@ public class MainActivity extends Activity {
                     String item = items[i++];
                     if (null != item && 0 != item.trim().length()) {
                         if (null != targetIP) {
-                            if (false == items[i-1].contentEquals(targetIP))
-                                fw.write(items[i-1] + "\n");
+                            if (false == item.contentEquals(targetIP))
+                                fw.write(item + "\n");
                         }
                     }
                 }
@@ -1381,7 +1379,7 @@ public class MainActivity extends Activity {
                 if (port < 1024 || port > 65535) {
                     input.setText("" + trap_port);
                     input.setSelection(input.length());
-                    Toast.makeText(MainActivity.this, (CharSequence) getString(R.string.msg_empty_input), Toast.LENGTH_LONG).show();
+                    Toast.makeText(MainActivity.this, getString(R.string.msg_empty_input), Toast.LENGTH_LONG).show();
                 } else {
                     trap_port = port;
                     threadStartService();
@@ -1407,7 +1405,7 @@ public class MainActivity extends Activity {
                 if (port < 1024 || port > 65535) {
                     input.setText("" + trap_port);
                     input.setSelection(input.length());
-                    Toast.makeText(MainActivity.this, (CharSequence) getString(R.string.msg_empty_input), Toast.LENGTH_LONG).show();
+                    Toast.makeText(MainActivity.this, getString(R.string.msg_empty_input), Toast.LENGTH_LONG).show();
                 } else {
                     if (trap_port != port) {
                         trap_port = port;
@@ -1563,12 +1561,10 @@ public class MainActivity extends Activity {
         if (Build.VERSION.SDK_INT >= 30
                 || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
-            Intent chooseFile;
-            Intent intent;
-            chooseFile = new Intent();
+            Intent chooseFile = new Intent();
             chooseFile.setType("*/*");
             chooseFile.setAction(Intent.ACTION_GET_CONTENT);
-            intent = Intent.createChooser(chooseFile, "Select a MIB file");
+            Intent intent = Intent.createChooser(chooseFile, "Select a MIB file");
             startActivityForResult(intent, 4);
             return true;
         }
@@ -1584,8 +1580,7 @@ public class MainActivity extends Activity {
         if (requestCode == 4 && resultCode == Activity.RESULT_OK && data != null) {
             Uri content_describer = data.getData();
             try (InputStream in = getContentResolver().openInputStream(content_describer)) {
-                File selectedFile;
-                selectedFile = fileInFolder(getBaseContext().getFilesDir(), queryName(getContentResolver(), content_describer));
+                File selectedFile = fileInFolder(getBaseContext().getFilesDir(), queryName(getContentResolver(), content_describer));
                 if (write2file(in, selectedFile) == true) {
                     LoadMIBFile(selectedFile.getPath(),selectedFile.getName());
                 }
@@ -1642,8 +1637,7 @@ public class MainActivity extends Activity {
         try (Cursor returnCursor = resolver.query(uri, null, null, null, null)) {
             int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
             returnCursor.moveToFirst();
-            String name = returnCursor.getString(nameIndex);
-            return name;
+            return returnCursor.getString(nameIndex);
         }
     }
 

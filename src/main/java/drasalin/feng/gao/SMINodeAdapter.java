@@ -123,7 +123,7 @@ public class SMINodeAdapter extends AbstractTreeViewAdapter<Long>
 			final TreeNodeInfo<Long> treeNodeInfo) 
 	{
 		final LinearLayout viewLayout = (LinearLayout) view;
-        final TextView descriptionView = (TextView) viewLayout.findViewById(R.id.demo_list_item_level);
+        final TextView descriptionView = viewLayout.findViewById(R.id.demo_list_item_level);
         final Long id = treeNodeInfo.getId();
         
         // Only the placeholder text is parsed as HTML, with link movement, so links in that string
@@ -156,7 +156,7 @@ public class SMINodeAdapter extends AbstractTreeViewAdapter<Long>
 	        final Long id = treeNodeInfo.getId();
 	        // Width is estimated at 24 pixels per character: a 7-character name gives 168. A null
 	        // view gets no layout params and yields 0.
-	        final int length = (getDescription(id)).length() * 24;
+	        final int length = getDescription(id).length() * 24;
 	        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(length, 
 	        		LinearLayout.LayoutParams.MATCH_PARENT);
 	        descriptionView.setLayoutParams(params);

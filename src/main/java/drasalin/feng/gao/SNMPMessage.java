@@ -10,6 +10,7 @@ import java.util.concurrent.Semaphore;
 import smi.feng.gao.SMIAPIs;
 import smi.feng.gao.SMIModule;
 import smi.feng.gao.SMINode;
+import smi.feng.gao.SMITypes;
 
 import snmp.feng.gao.SNMPNotifications;
 
@@ -183,9 +184,9 @@ public class SNMPMessage implements SNMPNotifications
 			msg.append("Received Trap OID: ");
 			msg.append(tokens[1]);
 			// libsmi answers with the node of the longest known prefix, so the name is added only
-			// when that node's OID is the trap's own (render flag 1 is numeric).
+			// when that node's OID is the trap's own.
 			if (trapNode.getRef() != 0L && tokens[1].equals(
-					SMIAPIs.sdk_smiRenderOID(trapNode.Oidlen(), trapNode.Oid(), 1)))
+					SMIAPIs.sdk_smiRenderOID(trapNode.Oidlen(), trapNode.Oid(), SMITypes.SMI_RENDER_NUMERIC)))
 			{
 				msg.append("(");
 				msg.append(trapNode.Name());

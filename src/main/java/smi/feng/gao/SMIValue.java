@@ -48,9 +48,9 @@ public class SMIValue {
         }
 
         m_len = buffer.getInt(4);
-        byte[] data2 = {0,0,0,0,0,0,0,0};
-        System.arraycopy(value, 8, data2, 0, 8);
-        m_value = new uvalue(data2);
+        byte[] valueBytes = {0,0,0,0,0,0,0,0};
+        System.arraycopy(value, 8, valueBytes, 0, 8);
+        m_value = new uvalue(valueBytes);
     }
 
     @Override
@@ -142,13 +142,7 @@ public class SMIValue {
         public long unsigned32() {
             ByteBuffer wrapped = ByteBuffer.wrap(buffer);
             wrapped.order(ByteOrder.LITTLE_ENDIAN);
-            long ret = wrapped.getInt();
-
-            if (ret >= 0) {
-                return ret;
-            }
-
-            return ret & 0xFFFFFFFFL;
+            return wrapped.getInt() & 0xFFFFFFFFL;
         }
 
         public int integer32() {
