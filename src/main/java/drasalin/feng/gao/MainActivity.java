@@ -428,7 +428,7 @@ public class MainActivity extends Activity {
         // Only an init result of 0 lets the search path be set and modules be loaded. The tree is
         // repopulated either way.
         if (inited == 0) {
-            int loaded = sdk_smiSetPath(getBaseContext().getFilesDir().getAbsolutePath() + "/");
+            int loaded = sdk_smiSetPath(getBaseContext().getFilesDir().getAbsolutePath() + pathSeparator);
             sdk_smiSetFlags(6144);
             // Assets are copied and SNMPv2-MIB and IF-MIB are loaded only when sdk_smiSetPath
             // returns 0 and defaults were requested.
@@ -472,7 +472,7 @@ public class MainActivity extends Activity {
         // Strips the file name to get its directory, e.g. "/sdcard/mibs/IF-MIB.txt" gives
         // "/sdcard/mibs/". replace removes every occurrence of the name.
         String newFileFullPath = originalFileFullPath.replace(mibFileName, emptyString);
-        String appFullPath = getBaseContext().getFilesDir().getAbsolutePath() + "/";
+        String appFullPath = getBaseContext().getFilesDir().getAbsolutePath() + pathSeparator;
 
         // add the built-in MIB files as needed ...
         GenerateDefaultMIBFiles();
@@ -482,7 +482,7 @@ public class MainActivity extends Activity {
         if (appFullPath.contains(newFileFullPath)) {
             sdk_smiSetPath(appFullPath);
         } else {
-            sdk_smiSetPath(appFullPath + ":" + newFileFullPath);
+            sdk_smiSetPath(appFullPath + colonString + newFileFullPath);
         }
 
         // "if-mib.txt" gives "IF-MIB". A name without a dot is used as-is, without upper-casing.
@@ -1127,7 +1127,7 @@ public class MainActivity extends Activity {
         ArrayList<String> result = new ArrayList<String>();
         try {
             String path = getFilesDir().getAbsolutePath();
-            if (false == path.endsWith("/")) path+='/';
+            if (false == path.endsWith("/")) path+=pathSeparator;
             if (false == isReading) {
                 if (null == items || 0 == items.length)
                     return result;
@@ -1179,7 +1179,7 @@ public class MainActivity extends Activity {
     private void trapSettings(boolean isReading) {
         try {
             String path = getFilesDir().getAbsolutePath();
-            if (path.endsWith("/") == false) path+='/';
+            if (path.endsWith("/") == false) path+=pathSeparator;
 
             if (isReading == false) {
                 /* save current settings to the local file system */
@@ -1215,7 +1215,7 @@ public class MainActivity extends Activity {
 
         try {
             String path = getFilesDir().getAbsolutePath();
-            if (path.endsWith("/") == false) path+='/';
+            if (path.endsWith("/") == false) path+=pathSeparator;
 
             if (isReading == false) {
                 /* save current settings to the local file system */

@@ -551,15 +551,15 @@ public class SMIAPIs {
      * Accessing Event Objects.
      */
     
-    private native static long smiGetEvent(long notificationRef, String notificationName);
+    private native static long smiGetEvent(long classRef, String eventName);
     
-    public static SMIEvent sdk_smiGetEvent(SMIClass smiNotification, String showEventName){
-        long eventRef = smiGetEvent(smiNotification.getRef(), showEventName);
+    public static SMIEvent sdk_smiGetEvent(SMIClass smiClass, String eventName){
+        long eventRef = smiGetEvent(smiClass.getRef(), eventName);
         SMIEvent event = new SMIEvent(eventRef);
         return event;
     }
 
-    private native static long smiGetFirstEvent(long moduleRef);
+    private native static long smiGetFirstEvent(long classRef);
     
     public static SMIEvent sdk_smiGetFirstEvent(SMIClass smiClass){
         long eventRef = smiGetFirstEvent(smiClass.getRef());
